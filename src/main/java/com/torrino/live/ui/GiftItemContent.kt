@@ -1,0 +1,87 @@
+/*
+ * Renders one cell of a gift picker grid and sends the tapped gift. The class holds the screen's
+ * shared state holders and a coroutine scope. invoke reads the gift at index i, shows its name and
+ * price, and on click does one of two things: it stops a logged-out user with a toast, or it
+ * resolves the room and launches sendGift. sendGift gets callbacks that write the toast, gift
+ * effect and sheet visibility state.
+ */
+package com.torrino.live.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.torrino.live.core.Api
+import com.torrino.live.data.ChatMsg
+import com.torrino.live.data.Gift
+import com.torrino.live.data.StreamInfo
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class GiftItemContent(
+    private val infoDelegate: State<StreamInfo?>,
+    private val scope: CoroutineScope,
+    private val giftsDelegate: MutableState<List<Gift>>,
+    private val toastDelegate: MutableState<String>,
+    private val showGiftDelegate: MutableState<Boolean>,
+    private val msgs: SnapshotStateList<ChatMsg>,
+    private val giftFxDelegate: MutableState<GiftFx?>
+) {
+    @Composable
+    fun LazyGridItemScope.invoke(i: Int) {
+            // The index must lie within the current gifts list. Reading value during composition
+            // makes the cell recompose when the list is replaced. The gift captured here is the
+            // one the click later sends.
+            val gift = giftsDelegate.value[i]
+            Column(
+                Modifier
+                    .clip(RoundedCornerShape(10.dp))
+                    .border(1.dp, Color(0xFFEDF1F6), RoundedCornerShape(10.dp))
+                    .background(Color(0xFFFAFBFD))
+                    .clickable {
+                        // A logged-out tap ends here: it sets the toast, closes the gift sheet and
+                        // never calls sendGift.
+                        if (!Api.isLoggedIn()) {
+                            toastDelegate.value = "请先登录后再送礼"
+                            showGiftDelegate.value = false
+                            return@clickable
+                        }
+                        // A blank ws room falls back to the stream id; a missing one yields ""
+                        val room = infoDelegate.value?.ws_room?.let { it.ifBlank { infoDelegate.value?.stream } }.orEmpty()
+                        // The click handler is not a suspend context, so the send runs in the
+                        // passed scope. The room is fixed before launch, so a later change to the
+                        // stream info does not affect this send.
+                        scope.launch {
+                            sendGift(room, gift, msgs, { toastDelegate.value = it }, { giftFxDelegate.value = it }, { showGiftDelegate.value = false })
+                        }
+                    }
+                    .padding(vertical = 11.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text(gift.name, color = Tokens.textMain, fontSize = 11.5.sp, maxLines = 1)
+                Spacer(Modifier.height(4.dp))
+                Text("${gift.price} 金币", color = Color(0xFFFF8A00), fontSize = 10.sp)
+            }
+        }
+
+}
