@@ -15,9 +15,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.*
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.Text
+import androidx.compose.runtime.*
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -84,4 +87,38 @@ private class GiftItemContent(
             }
         }
 
+}
+
+object Tokens { val textMain = Color(0xFF1F2329) }
+
+data class GiftFx(val gift: Gift)
+
+// A refusal or a lost backend only toasts
+suspend fun sendGift(
+    room: String, gift: Gift, msgs: SnapshotStateList<ChatMsg>,
+    toast: (String) -> Unit, fx: (GiftFx) -> Unit, close: () -> Unit
+) = runCatching { Api.sendGift(room, gift) }.fold({
+    msgs += ChatMsg("我", "送出 ${gift.name}")
+    fx(GiftFx(gift))
+    toast("剩余 $it 金币")
+    close()
+}, { toast("${it.message}") })
+
+// The live room: chat, toast, effect, then the gift sheet or its button
+@Composable
+fun LiveRoom(stream: String, wsRoom: String) {
+    val gifts = remember { mutableStateOf(listOf<Gift>()) }
+    val toast = remember { mutableStateOf("") }
+    val showGift = remember { mutableStateOf(true) }
+    val msgs = remember { mutableStateListOf<ChatMsg>() }
+    val giftFx = remember { mutableStateOf<GiftFx?>(null) }
+    val content = GiftItemContent(rememberUpdatedState(StreamInfo(stream, wsRoom)), rememberCoroutineScope(), gifts, toast, showGift, msgs, giftFx)
+    LaunchedEffect(Unit) { gifts.value = Api.gifts() }
+    Column {
+        msgs.forEach { Text("${it.user}：${it.text}") }
+        Text(toast.value)
+        giftFx.value?.let { Text("特效：${it.gift.name}") }
+        if (showGift.value) LazyVerticalGrid(GridCells.Fixed(4)) { items(gifts.value.size) { with(content) { invoke(it) } } }
+        else Button({ showGift.value = true }) { Text("礼物") }
+    }
 }
