@@ -41,20 +41,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private class GiftItemContent(
-    private val infoDelegate: State<StreamInfo?>,
+    private val info: State<StreamInfo?>,
     private val scope: CoroutineScope,
-    private val giftsDelegate: MutableState<List<Gift>>,
-    private val toastDelegate: MutableState<String>,
-    private val showGiftDelegate: MutableState<Boolean>,
+    private val gifts: MutableState<List<Gift>>,
+    private val toast: MutableState<String>,
+    private val showGift: MutableState<Boolean>,
     private val msgs: SnapshotStateList<ChatMsg>,
-    private val giftFxDelegate: MutableState<GiftFx?>
+    private val giftFx: MutableState<GiftFx?>
 ) {
     @Composable
     fun LazyGridItemScope.invoke(i: Int) {
             // The index must lie within the current gifts list. Reading value during composition
             // makes the cell recompose when the list is replaced. The gift captured here is the
             // one the click later sends.
-            val gift = giftsDelegate.value[i]
+            val gift = gifts.value[i]
             Column(
                 Modifier
                     .clip(RoundedCornerShape(10.dp))
@@ -64,17 +64,17 @@ private class GiftItemContent(
                         // A logged-out tap ends here: it sets the toast, closes the gift sheet and
                         // never calls sendGift.
                         if (!Api.isLoggedIn()) {
-                            toastDelegate.value = "请先登录后再送礼"
-                            showGiftDelegate.value = false
+                            toast.value = "请先登录后再送礼"
+                            showGift.value = false
                             return@clickable
                         }
                         // A blank ws room falls back to the stream id; a missing one yields ""
-                        val room = infoDelegate.value?.ws_room?.let { it.ifBlank { infoDelegate.value?.stream } }.orEmpty()
+                        val room = info.value?.ws_room?.let { it.ifBlank { info.value?.stream } }.orEmpty()
                         // The click handler is not a suspend context, so the send runs in the
                         // passed scope. The room is fixed before launch, so a later change to the
                         // stream info does not affect this send.
                         scope.launch {
-                            sendGift(room, gift, msgs, { toastDelegate.value = it }, { giftFxDelegate.value = it }, { showGiftDelegate.value = false })
+                            sendGift(room, gift, msgs, { toast.value = it }, { giftFx.value = it }, { showGift.value = false })
                         }
                     }
                     .padding(vertical = 11.dp),
